@@ -1,0 +1,24 @@
+package syneza.diagnostics.service.callback;
+
+import syneza.cardtocloud.common.EcoAppletBase;
+import syneza.diagnostics.service.EcoAppletCache;
+import syneza.webstart.error.CallbackErrorFactory;
+
+import javax.inject.Inject;
+
+public class AppletCallbackContextFactory {
+	private final CallbackErrorFactory callbackErrorFactory;
+	private final EcoAppletCache hstAppletCache;
+
+	public <T extends EcoAppletBase> AppletCallbackContext createContext(Class<T> appletClass) throws Exception {
+		T applet = hstAppletCache.getApplet(appletClass);
+		AppletCallbackContext context = new AppletCallbackContext(applet, callbackErrorFactory);
+		return context;
+	}
+
+	@Inject
+	public AppletCallbackContextFactory(CallbackErrorFactory callbackErrorFactory, EcoAppletCache hstAppletCache) {
+		this.callbackErrorFactory = callbackErrorFactory;
+		this.hstAppletCache = hstAppletCache;
+	}
+}
