@@ -66,6 +66,21 @@ public abstract class CardInformation implements JsonObject {
 
     abstract void extractMetadataDeviceInformation(String identificationFileContent) throws InvalidMidVidException;
 
+    protected static final String SERIAL_NUMBER_KEY = "SRN";
+    protected static final String MID_KEY = "MID";
+    protected static final String VID_KEY = "VID";
+
+    /**
+     * The decimal MID or VID of the identification file.
+     */
+    protected static Integer parseMidVid(String key, String value) throws InvalidMidVidException {
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new InvalidMidVidException(String.format("Invalid %s '%s' in identification file", key, value));
+        }
+    }
+
     abstract CardInformation convert(CardInfo originalCardInfo);
 
     public boolean isSameCard(CardInfo originalCardInfo) {

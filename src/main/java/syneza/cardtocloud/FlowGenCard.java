@@ -38,8 +38,8 @@ public final class FlowGenCard {
     public static final String SUMMARY_DATA_CRC_NAME = "STR.crc";
     public static final String SUMMARY_ASTRAL_DATA_FILE_NAME = "STR1.edf";
     public static final String SUMMARY_ASTRAL_DATA_CRC_NAME = "STR1.crc";
-    static final String SETTINGS_DATA_FILE_NAME = "SETTINGS/CurrentSettings.json";
-    static final String SETTINGS_DATA_CRC_NAME = "SETTINGS/CurrentSettings.crc";
+    public static final String SETTINGS_DATA_FILE_NAME = "SETTINGS/CurrentSettings.json";
+    public static final String SETTINGS_DATA_CRC_NAME = "SETTINGS/CurrentSettings.crc";
 
     private static final String DATALOG_DIR = "DATALOG";
     private static final int S9_MID = 26;

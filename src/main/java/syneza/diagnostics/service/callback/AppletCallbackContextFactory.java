@@ -10,8 +10,8 @@ public class AppletCallbackContextFactory {
 	private final CallbackErrorFactory callbackErrorFactory;
 	private final EcoAppletCache hstAppletCache;
 
-	public <T extends EcoAppletBase> AppletCallbackContext createContext(Class<T> appletClass) throws Exception {
-		T applet = hstAppletCache.getApplet(appletClass);
+	public AppletCallbackContext createContext(Class<? extends EcoAppletBase> appletClass) throws Exception {
+		EcoAppletBase applet = hstAppletCache.getApplet(appletClass);
 		AppletCallbackContext context = new AppletCallbackContext(applet, callbackErrorFactory);
 		return context;
 	}

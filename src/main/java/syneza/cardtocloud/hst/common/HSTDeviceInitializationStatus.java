@@ -1,0 +1,7 @@
+package syneza.cardtocloud.hst.common;
+
+public enum HSTDeviceInitializationStatus {
+    NOT_STARTED,
+    IN_PROGRESS,
+    COMPLETED
+}

@@ -1,0 +1,7 @@
+package syneza.webstart.server;
+
+/**
+ * Bound by JettyServerModule; nothing calls it yet.
+ */
+public class StartupPolicy {
+}

@@ -1,0 +1,8 @@
+package syneza.webstart.util;
+
+public class WebstartUtil {
+
+	public void systemExit(int status) {
+		System.exit(status);
+	}
+}
