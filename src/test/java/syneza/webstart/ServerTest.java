@@ -38,11 +38,13 @@ class ServerTest {
 	@Test
 	void endsItselfOnceIdleForThePeriod() throws Exception {
 		try (TestServer server = new TestServer(new MainModule(new String[0]),
-				binder -> binder.bindConstant().annotatedWith(Names.named("server.auto.shutdown.idle.seconds")).to(2L))) {
+				binder -> binder.bindConstant().annotatedWith(Names.named("server.auto.shutdown.idle.seconds")).to(3L))) {
 			server.get("/cardSettings/volumes");
-			Thread.sleep(1000);
+			Thread.sleep(1500);
 			assertTrue(server.exitStatuses.isEmpty(), "ended while requests still came");
-			Thread.sleep(3000);
+			for (int i = 0; i < 100 && server.exitStatuses.isEmpty(); i++) {
+				Thread.sleep(100);
+			}
 			assertEquals(List.of(0), server.exitStatuses);
 		}
 	}

@@ -39,6 +39,10 @@ public class PrivilegedActionExceptionMapper implements ExceptionMapper<Privileg
 	@Override
 	public Response toResponse(PrivilegedActionException exception) {
 		Exception cause = exception.getException();
+		// A privileged block run inside another wraps its exception twice.
+		while (cause instanceof PrivilegedActionException) {
+			cause = ((PrivilegedActionException) cause).getException();
+		}
 		logger.log(Level.WARNING, "Card access failed:", cause);
 		Response.Status status = cause instanceof CardNotFoundException || cause instanceof BlankCardFoundException
 			? Response.Status.NOT_FOUND : Response.Status.INTERNAL_SERVER_ERROR;

@@ -33,8 +33,13 @@ public class FlowGenCardUtil {
         return getCardData().getCardContents();
     }
 
+    /**
+     * The CRC check's flags live on the card it ran on, so it runs again on the card read here.
+     */
     public List<NightProfileData> parseNightProfileEdfs() throws Exception {
-        return getCardData().parseNightProfileEdfs();
+        FlowGenCard card = getCardData();
+        card.checkNightProfileEdfCrcs();
+        return card.parseNightProfileEdfs();
     }
 
     public void checkNightProfileEdfCrcs() throws Exception {
@@ -42,7 +47,9 @@ public class FlowGenCardUtil {
     }
 
     public int getNumNightProfileSessionsWithBadCrc() throws Exception {
-        return getCardData().getNumNightProfileSessionsWithBadCrc();
+        FlowGenCard card = getCardData();
+        card.checkNightProfileEdfCrcs();
+        return card.getNumNightProfileSessionsWithBadCrc();
     }
 
     private FlowGenCard getCardData() throws Exception{
