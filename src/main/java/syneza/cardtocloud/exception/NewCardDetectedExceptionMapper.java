@@ -1,7 +1,6 @@
 package syneza.cardtocloud.exception;
 
 import syneza.webstart.error.CallbackErrorFactory;
-import syneza.webstart.util.LogUtil;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -19,15 +18,13 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class NewCardDetectedExceptionMapper implements ExceptionMapper<NewCardDetectedException> {
 	private final CallbackErrorFactory callbackErrorFactory;
-	private final LogUtil logUtil;
 	private final Logger logger;
 	@Context
 	private HttpServletRequest request;
 
 	@Inject
-	public NewCardDetectedExceptionMapper(CallbackErrorFactory callbackErrorFactory, LogUtil logUtil, Logger logger) {
+	public NewCardDetectedExceptionMapper(CallbackErrorFactory callbackErrorFactory, Logger logger) {
 		this.callbackErrorFactory = callbackErrorFactory;
-		this.logUtil = logUtil;
 		this.logger = logger;
 	}
 
@@ -36,6 +33,6 @@ public class NewCardDetectedExceptionMapper implements ExceptionMapper<NewCardDe
 		logger.log(Level.WARNING, "Card check failed: {0}", exception.getMessage());
 		return Response.status(Response.Status.CONFLICT)
 			.header("Access-Control-Allow-Origin", request.getHeader("Origin"))
-			.entity(callbackErrorFactory.createCallbackError(exception.getMessage(), logUtil.getStackTrace(exception))).build();
+			.entity(callbackErrorFactory.createCallbackError(exception.getMessage(), exception)).build();
 	}
 }

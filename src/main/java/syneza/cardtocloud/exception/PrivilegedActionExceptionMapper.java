@@ -4,7 +4,6 @@ import syneza.cardtocloud.BlankCardFoundException;
 import syneza.cardtocloud.CardException;
 import syneza.cardtocloud.CardNotFoundException;
 import syneza.webstart.error.CallbackErrorFactory;
-import syneza.webstart.util.LogUtil;
 
 import java.security.PrivilegedActionException;
 import java.util.logging.Level;
@@ -24,15 +23,13 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class PrivilegedActionExceptionMapper implements ExceptionMapper<PrivilegedActionException> {
 	private final CallbackErrorFactory callbackErrorFactory;
-	private final LogUtil logUtil;
 	private final Logger logger;
 	@Context
 	private HttpServletRequest request;
 
 	@Inject
-	public PrivilegedActionExceptionMapper(CallbackErrorFactory callbackErrorFactory, LogUtil logUtil, Logger logger) {
+	public PrivilegedActionExceptionMapper(CallbackErrorFactory callbackErrorFactory, Logger logger) {
 		this.callbackErrorFactory = callbackErrorFactory;
-		this.logUtil = logUtil;
 		this.logger = logger;
 	}
 
@@ -49,7 +46,7 @@ public class PrivilegedActionExceptionMapper implements ExceptionMapper<Privileg
 		return Response.status(status)
 			.header("Access-Control-Allow-Origin", request.getHeader("Origin"))
 			.entity(cause instanceof CardException
-				? callbackErrorFactory.createCallbackError(((CardException) cause).getErrorCode(), logUtil.getStackTrace(cause))
+				? callbackErrorFactory.createCallbackError(((CardException) cause).getErrorCode(), cause)
 				: callbackErrorFactory.createUnexpectedError(cause)).build();
 	}
 }

@@ -12,6 +12,10 @@ public class CallbackErrorFactory {
 		return new CallbackError(errorCode, errorStackTrace);
 	}
 
+	public CallbackError createCallbackError(String errorCode, Throwable t) {
+		return new CallbackError(errorCode, logUtil.getStackTrace(t));
+	}
+
 	public CallbackError createUnexpectedError(Throwable t) {
 		return new CallbackError(UNEXPECTED_ERROR_CODE, logUtil.getStackTrace(t));
 	}

@@ -1,7 +1,5 @@
 package syneza.webstart.error;
 
-import syneza.webstart.util.LogUtil;
-
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,15 +17,13 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class IllegalArgumentExceptionMapper implements ExceptionMapper<IllegalArgumentException> {
 	private final CallbackErrorFactory callbackErrorFactory;
-	private final LogUtil logUtil;
 	private final Logger logger;
 	@Context
 	private HttpServletRequest request;
 
 	@Inject
-	public IllegalArgumentExceptionMapper(CallbackErrorFactory callbackErrorFactory, LogUtil logUtil, Logger logger) {
+	public IllegalArgumentExceptionMapper(CallbackErrorFactory callbackErrorFactory, Logger logger) {
 		this.callbackErrorFactory = callbackErrorFactory;
-		this.logUtil = logUtil;
 		this.logger = logger;
 	}
 
@@ -36,6 +32,6 @@ public class IllegalArgumentExceptionMapper implements ExceptionMapper<IllegalAr
 		logger.log(Level.WARNING, "Invalid Input:", exception);
 		return Response.status(Response.Status.BAD_REQUEST)
 			.header("Access-Control-Allow-Origin", request.getHeader("Origin"))
-			.entity(callbackErrorFactory.createCallbackError(exception.getMessage(), logUtil.getStackTrace(exception))).build();
+			.entity(callbackErrorFactory.createCallbackError(exception.getMessage(), exception)).build();
 	}
 }
