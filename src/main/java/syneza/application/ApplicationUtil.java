@@ -65,7 +65,9 @@ public class ApplicationUtil {
     }
 
     public BufferedImage loadImageByPath(final String path) throws IOException {
-        return loadImage(loadResourceByPath(path));
+        try (InputStream is = loadResourceByPath(path)) {
+            return loadImage(is);
+        }
     }
 
     /**

@@ -84,6 +84,7 @@ public final class FlowGenCard {
                 this.helper = new FlowGenCardS10Helper();
             }
         } catch (Exception e) {
+            AppletLog.log("Unable to read the card information on '" + volume + "'", e);
             this.helper = new FlowGenCardS9Helper();
             return;
         }
@@ -166,7 +167,7 @@ public final class FlowGenCard {
     }
 
     /**
-     * Rejects the card when any required file is absent, empty or a directory.
+     * Rejects the card when any required file is absent, empty, a directory or unreadable.
      */
     public static FlowGenCard locateFlowGenCard() throws CardMissingAnyOfTheRequiredFilesException, PrivilegedActionException, ParseException, InvalidMidVidException {
         File cardVolume = cardVolumeLocator.locateCardVolume();
@@ -411,8 +412,10 @@ public final class FlowGenCard {
         AppletLog.log("Looking for the required files on card '" + volume + "'");
         // The identification CRC is required only when the helper checks CRCs, the summary CRC
         // only on S9, and the settings pair only on the model handled by isSettingsFilesMissing.
+        // Identification and summary files that are there but could not be read are invalid.
         return isFileMissing(idFile) 
             || isFileMissing(summaryDataFile) 
+            || cardInformation == null
             || ((helper.shouldCheckCrcs()) && isFileMissing(idFileCrc)) 
             || (cardInformation.metaDataId == S9_MID && isFileMissing(summaryDataFileCrc))
             || isSettingsFilesMissing();

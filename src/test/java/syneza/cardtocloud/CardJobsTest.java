@@ -23,9 +23,12 @@ import java.time.LocalDateTime;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -136,7 +139,7 @@ class CardJobsTest {
 	@Test
 	void volumesListsEachVolumeWithItsCardLabelSerialAndData() throws Exception {
 		Path media = mediaRoot("media");
-		TestCard.card(media.resolve("CARD"), "22161234567", 36, 26, START, 3);
+		TestCard.card(media.resolve("Ann's CARD"), "22161234567", 36, 26, START, 3);
 		Files.createDirectories(media.resolve("EMPTY"));
 
 		WriteableVolumeList list = (WriteableVolumeList) resource.getVolumes().getEntity();
@@ -145,7 +148,7 @@ class CardJobsTest {
 			.sorted(Comparator.comparing(WriteableVolume::getDrive)).collect(Collectors.toList());
 		assertEquals(2, volumes.size());
 		WriteableVolume card = volumes.get(0);
-		assertEquals(media.resolve("CARD").toString(), card.getDrive());
+		assertEquals(media.resolve("Ann's CARD").toString(), card.getDrive());
 		assertEquals("FlowGen.36.26", card.getLabel());
 		assertEquals("22161234567", card.getSerialNo());
 		assertTrue(card.isHasData());
@@ -154,6 +157,10 @@ class CardJobsTest {
 		assertFalse(String.valueOf(empty.getLabel()).startsWith("FlowGen."));
 		assertEquals("", empty.getSerialNo());
 		assertFalse(empty.isHasData());
+
+		JSONArray listed = new JSONObject(list.toJson()).getJSONArray("volumes");
+		assertEquals(Set.of(card.getDrive(), empty.getDrive()),
+			Set.of(listed.getJSONObject(0).getString("drive"), listed.getJSONObject(1).getString("drive")));
 	}
 
 	Path mediaRoot(String name) throws Exception {

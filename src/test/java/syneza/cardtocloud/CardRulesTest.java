@@ -85,7 +85,7 @@ class CardRulesTest {
 	}
 
 	@Test
-	void cardMissingARequiredFileAnswersUnexpectedError() throws Exception {
+	void cardMissingOrWithAnUnreadableRequiredFileAnswersUnexpectedError() throws Exception {
 		Path s10 = TestCard.card(mediaRoot("s10").resolve("CARD"), "S1", 36, 26, START, 3);
 		Files.delete(s10.resolve("Identification.crc"));
 		assertError(500, "unexpectedError", server.get("/cardInformation"));
@@ -96,6 +96,13 @@ class CardRulesTest {
 		Path s9 = TestCard.card(mediaRoot("s9").resolve("CARD"), "S1", 26, 1, START, 3);
 		Files.delete(s9.resolve("STR.crc"));
 		assertError(500, "unexpectedError", server.get("/cardInformation"));
+
+		Path unreadable = TestCard.card(mediaRoot("unreadable").resolve("CARD"), "S1", 36, 26, START, 3);
+		Files.writeString(unreadable.resolve("Identification.tgt"), "#SRN S1\n#MID 3x\n#VID 26\n");
+		HttpResponse<String> answer = server.get("/cardInformation");
+		assertError(500, "unexpectedError", answer);
+		assertTrue(json(answer).get("errorStackTrace").asText().startsWith(
+			CardMissingAnyOfTheRequiredFilesException.class.getName()), answer.body());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package syneza.diagnostics;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -154,9 +156,11 @@ class HstJobsTest {
 			assertEquals(200, done.statusCode(), done.body());
 			JsonNode result = JSON.readTree(done.body());
 			assertEquals("HST123", result.path("deviceInfo").path("serialNumber").asText());
+			byte[] zipped = Base64.getDecoder().decode(result.path("deviceData").asText());
+			// The zip's 22-byte end record comes last, with no filler after it.
+			assertArrayEquals(new byte[]{'P', 'K', 5, 6}, Arrays.copyOfRange(zipped, zipped.length - 22, zipped.length - 18));
 			Map<String, String> files = new HashMap<>();
-			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(
-					Base64.getDecoder().decode(result.path("deviceData").asText())))) {
+			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped))) {
 				for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 					files.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
 				}

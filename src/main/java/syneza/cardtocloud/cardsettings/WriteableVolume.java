@@ -32,12 +32,19 @@ public class WriteableVolume implements JsonObject {
                 + "'serialNo':'%s',"
                 + "'hasData':'%s'"
                 + "}",
-                drive.replace("\\", "\\\\"),
-                label,
-                driveLetter,
-                serialNo,
+                escape(drive),
+                escape(label),
+                escape(driveLetter),
+                escape(serialNo),
                 String.valueOf(hasData)
         );
+    }
+
+    /**
+     * Escapes backslashes and single quotes, so that the value stays inside its quoted string.
+     */
+    private static String escape(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
     }
 
 

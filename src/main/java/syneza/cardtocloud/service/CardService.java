@@ -81,7 +81,7 @@ public class CardService {
 			}
 		});
 
-		logger.log(Level.INFO, "getNightProfileData() Returning JSON ", json.toString());
+		logger.log(Level.INFO, "getNightProfileData() Returning JSON {0}", json.toString());
 
 		NightProfileCardData data = new NightProfileCardData(json.toString(),
 				flowGenCardUtil.getNumNightProfileSessionsWithBadCrc(),

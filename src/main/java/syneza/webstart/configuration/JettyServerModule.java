@@ -20,6 +20,7 @@ import syneza.webstart.server.StartupPolicy;
 import syneza.webstart.util.WebstartUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -95,9 +96,9 @@ public class JettyServerModule extends AbstractModule {
 	@Provides
 	@Singleton
 	private KeyStore keyStore(@Named("jetty.cert.password") String password) {
-		try {
+		try (InputStream in = getClass().getResourceAsStream("/cert/keystore")) {
 			KeyStore keyStore = KeyStore.getInstance("JKS");
-			keyStore.load(getClass().getResourceAsStream("/cert/keystore"), password.toCharArray());
+			keyStore.load(in, password.toCharArray());
 			return keyStore;
 		} catch (KeyStoreException e) {
 			throw new RuntimeException(e);

@@ -4,6 +4,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -33,8 +34,8 @@ public class WebstartServerModule extends AbstractModule {
 
 	private Properties fromClasspath(String filename) {
 		Properties properties = new Properties();
-		try {
-			properties.load(getClass().getResourceAsStream(filename));
+		try (InputStream in = getClass().getResourceAsStream(filename)) {
+			properties.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException(String.format("Cannot load classpath properties. filename=%s", filename), e);
 		}

@@ -4,6 +4,7 @@ import syneza.cardtocloud.AppletLog;
 import syneza.cardtocloud.CardException;
 import syneza.cardtocloud.MultipleDevicesFoundException;
 import syneza.cardtocloud.common.EcoAppletBase;
+import syneza.webstart.error.ApplicationError;
 
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
@@ -94,7 +95,7 @@ public class HSTAppletBase extends EcoAppletBase {
         } catch (MultipleDevicesFoundException e) {
             throw e;
         } catch (Exception e) {
-            throw new HSTDeviceNotFoundException("");   
+            throw new HSTExceptionBase(ApplicationError.HID_ERROR, e.toString());
         }
 
         if (isApnealink) {

@@ -51,28 +51,29 @@ public final class Base64Util {
 
         BufferedWriter bw = new BufferedWriter(new FileWriter(tempFile));
 
-        rawStream.open();
-        int bytesAvail = rawStream.getBytesAvailable();
-        while (bytesAvail > 0) {
+        try {
+            rawStream.open();
+            int bytesAvail = rawStream.getBytesAvailable();
+            while (bytesAvail > 0) {
 
-            byte[] buffer ;
-            
-            // Full chunks take exactly chunkSize bytes. When chunkSize is a multiple of 3, each
-            // chunk encodes with no '=' padding, so the pieces join into one Base64 text.
-            if (bytesAvail > chunkSize) {
-                buffer = new byte[chunkSize];
-            } else {
-                // The last read uses a buffer rounded up to a multiple of 3. What fills the extra
-                // bytes depends on rawStream.read.
-                buffer = new byte[roundUp(bytesAvail)];
+                byte[] buffer ;
+
+                // Full chunks take exactly chunkSize bytes. When chunkSize is a multiple of 3, each
+                // chunk encodes with no '=' padding, so the pieces join into one Base64 text.
+                if (bytesAvail > chunkSize) {
+                    buffer = new byte[chunkSize];
+                } else {
+                    // The last read takes exactly the bytes left; only its text may end in '='.
+                    buffer = new byte[bytesAvail];
+                }
+                rawStream.read(buffer);
+                bw.append(Base64.encodeBytes(buffer, options));
+                bytesAvail = rawStream.getBytesAvailable();
             }
-            rawStream.read(buffer);
-            bw.append(Base64.encodeBytes(buffer, options));
-            bytesAvail = rawStream.getBytesAvailable();
+        } finally {
+            DeviceUtils.close(rawStream);
+            DeviceUtils.close(bw);
         }
-
-        DeviceUtils.close(rawStream);
-        DeviceUtils.close(bw);
 
         // Only the bare name is returned; readers rebuild the path as the system temp directory
         // plus HST.

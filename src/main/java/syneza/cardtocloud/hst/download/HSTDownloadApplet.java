@@ -76,9 +76,9 @@ public class HSTDownloadApplet extends HSTAppletBase {
                                         break;
                                     case COMPLETED:
                                         // For a Cedar device, getDeviceContents deletes this data
-                                        // file after reading it. As File.length of a missing file
-                                        // is 0, getTotalChunks called afterwards reports 0.
+                                        // file after reading it, so the chunks are counted first.
                                         String dataFileName = downloadThread.getDataFileName();
+                                        String totalChunks = String.valueOf(downloadThread.getTotalChunks());
                                         if (device instanceof HSTCedarDevice) {
                                             AppletLog.log("Download complete - sending ALC data to JS");
                                             javascriptInvoker.setToChunkedSubstrings(deviceDataSubstringsMember,
@@ -88,7 +88,7 @@ public class HSTDownloadApplet extends HSTAppletBase {
                                         javascriptInvoker.invokeCallback(completedCallback, 
                                                     device.getDeviceInfo(),
                                                     dataFileName,
-                                                    String.valueOf(downloadThread.getTotalChunks()));
+                                                    totalChunks);
                                         // The contents buffer is cleared only after the substrings
                                         // have been set and the completion callback has run.
                                         downloadThread.resetBuffer();

@@ -2,6 +2,7 @@ package syneza.cardtocloud.hst.download;
 
 import syneza.cardtocloud.AppletLog;
 import syneza.cardtocloud.hst.common.DeviceUtils;
+import syneza.cardtocloud.hst.common.HSTDownloadException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,9 +13,9 @@ import java.io.InputStreamReader;
 public class HSTDownloadThread extends Thread {
 
     private final char driveLetter;
-    private HSTDownloadThreadStatus status = HSTDownloadThreadStatus.IN_PROGRESS;
+    private volatile HSTDownloadThreadStatus status = HSTDownloadThreadStatus.IN_PROGRESS;
     private StringBuffer deviceContents = null;
-    private String dataFileName = null;
+    private volatile String dataFileName = null;
     private static final int MEGA_BYTE = 1024 * 1024;
     /**
      * 3 MiB is a multiple of 3, so every full chunk encodes to Base64 without padding.
@@ -68,9 +69,9 @@ public class HSTDownloadThread extends Thread {
 
     /**
      * Only the first line of the file is read, and the file is deleted afterwards even if reading
-     * fails. On an IOException the previous deviceContents is returned.
+     * fails. An IOException is raised as HSTDownloadException.
      */
-    public StringBuffer getDeviceContents(String deviceDataFileName) {
+    public StringBuffer getDeviceContents(String deviceDataFileName) throws HSTDownloadException {
         BufferedReader br = null;
         File dataFile = null;
 
@@ -82,6 +83,7 @@ public class HSTDownloadThread extends Thread {
             deviceContents = new StringBuffer().append(br.readLine());
         } catch (IOException e) {
             AppletLog.log("HSTDownloadThread: failure in getDeviceContents\n" + e);
+            throw new HSTDownloadException("Unable to read the downloaded data: " + e);
         } finally {
             DeviceUtils.close(br);
 
