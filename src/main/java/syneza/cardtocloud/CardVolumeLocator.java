@@ -47,7 +47,7 @@ public class CardVolumeLocator {
         AppletLog.log("Locating card on OS " + osName);
         // doPrivileged runs the file and process access with this class's own permissions, not its
         // callers'.
-        final File[] volumes = AccessController.doPrivileged(
+        return AccessController.doPrivileged(
                 new PrivilegedExceptionAction<File[]>() {
                     @Override
                     public File[] run() throws BlankCardFoundException, CardNotFoundException {
@@ -60,7 +60,6 @@ public class CardVolumeLocator {
                         return volumesToInvestigate;
                     }
                 });
-        return volumes;
     }
 
     public WriteableVolumeList buildVolumeList() throws PrivilegedActionException {
@@ -108,7 +107,7 @@ public class CardVolumeLocator {
     public File locateCardVolume() throws PrivilegedActionException {
         final String osName = osNameUtility.getOsName();
         AppletLog.log("Locating card on OS " + osName);
-        final File cardVolume = AccessController.doPrivileged(
+        return AccessController.doPrivileged(
                 new PrivilegedExceptionAction<File>() {
                     @Override
                     public File run() throws BlankCardFoundException, CardNotFoundException {
@@ -126,7 +125,6 @@ public class CardVolumeLocator {
                         return foundCardVolume;
                     }
                 });
-        return cardVolume;
     }
 
     /**

@@ -103,8 +103,7 @@ public final class FlowGenCard {
         try {
             for (File file : cardFileReader.listFilesInDir(volume)) {
                 if (file.getName().contains(ID_CRC_NAME)) {
-                    File idCrc = file;
-                    idCrcValue = EdfCrc.getExpectedCrcByteArrayAsLong(cardFileReader.read(idCrc), 0);
+                    idCrcValue = EdfCrc.getExpectedCrcByteArrayAsLong(cardFileReader.read(file), 0);
                 } else if (file.getName().contains(IDENTIFICATION_JSON)) {
                     idJson = file;
                 }
@@ -184,8 +183,7 @@ public final class FlowGenCard {
 
     public String getCompressedSummaryDataInBase64() throws PrivilegedActionException {
         try {
-            // option 2: gzip-compress before encoding
-            return Base64.encodeBytes(cardFileReader.read(summaryDataFile), 2);
+            return Base64.encodeBytes(cardFileReader.read(summaryDataFile), Base64.GZIP);
         } catch (IOException e) {
             throw new RuntimeIOException("Failed to read bytes from card", e);
         }

@@ -19,7 +19,6 @@ public class WriteableVolume implements JsonObject {
         this.driveLetter = drive.substring(0,1);
         this.drive = drive;
         this.label = label;
-        this.serialNo = "";
         this.serialNo = serial;
         this.hasData = data;
     }

@@ -33,7 +33,7 @@ public class NightProfileData implements JSONString, Comparable<NightProfileData
     private List<NightProfileSignalData> oxySaturationData = new ArrayList<>();
     private List<NightProfileSignalData> oxySaturationMinData = new ArrayList<>();
     private List<NightProfileSignalData> minuteVentilationData = new ArrayList<>();
-    private List<NightProfileEvent> respiratoryEvents = new ArrayList<>();;
+    private List<NightProfileEvent> respiratoryEvents = new ArrayList<>();
 
     public NightProfileData() {
         collectTime = Calendar.getInstance();

@@ -17,10 +17,7 @@ public class NightProfilePldProcessor extends AbstractNightProfileEdfProcessor {
      * The signals are sampled every 2 seconds, so one minute holds 60 / 2 = 30 samples.
      */
     public static final int NUMBER_SAMPLES_PER_MINUTE = 30;  // samples per minute of the 2-second signals
-    /**
-     * The long literal -1L becomes -1.0f when stored in this float.
-     */
-    public static final float INVALID_LEAK_OR_IPAP_SIGNAL_VALUE = -1L;
+    public static final float INVALID_LEAK_OR_IPAP_SIGNAL_VALUE = -1f;
 
     /**
      * Files are parsed in list order, and each accepted file appends its results in that order.

@@ -83,11 +83,9 @@ public class CardService {
 
 		logger.log(Level.INFO, "getNightProfileData() Returning JSON {0}", json.toString());
 
-		NightProfileCardData data = new NightProfileCardData(json.toString(),
+		return new NightProfileCardData(json.toString(),
 				flowGenCardUtil.getNumNightProfileSessionsWithBadCrc(),
 				cardInformation.getSerialNumber());
-
-		return data;
 	}
 
 	private void isCardTheSame(CardInfo originalCardInfo) throws Exception {
@@ -118,13 +116,12 @@ public class CardService {
 
 	public WriteableVolumeList getVolumes() throws Exception{
 		// Runs the volume scan with this class's permissions rather than its callers'.
-		WriteableVolumeList volumes = AccessController.doPrivileged(new PrivilegedExceptionAction<WriteableVolumeList>() {
+		return AccessController.doPrivileged(new PrivilegedExceptionAction<WriteableVolumeList>() {
 			@Override
 			public WriteableVolumeList run() throws PrivilegedActionException {
 				return cardVolumeLocator.buildVolumeList();
 			}
 		});
-		return volumes;
 	}
 
 	//-----------------------------------------------------------------------

@@ -28,7 +28,8 @@ public class JsonParseExceptionMapper implements ExceptionMapper<JsonParseExcept
 		this.logger = logger;
 	}
 
-	@Override	public Response toResponse(JsonParseException exception) {
+	@Override
+	public Response toResponse(JsonParseException exception) {
 		logger.log(Level.WARNING, "Invalid Input:", exception);
 		return Response.status(Response.Status.BAD_REQUEST)
 			.header("Access-Control-Allow-Origin", request.getHeader("Origin"))

@@ -12,8 +12,7 @@ public class AppletCallbackContextFactory {
 
 	public AppletCallbackContext createContext(Class<? extends EcoAppletBase> appletClass) throws Exception {
 		EcoAppletBase applet = hstAppletCache.getApplet(appletClass);
-		AppletCallbackContext context = new AppletCallbackContext(applet, callbackErrorFactory);
-		return context;
+		return new AppletCallbackContext(applet, callbackErrorFactory);
 	}
 
 	@Inject
