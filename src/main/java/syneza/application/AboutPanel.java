@@ -15,7 +15,7 @@ import javax.swing.SwingConstants;
 public class AboutPanel {
     private final ApplicationUtil appUtil;
 
-    public JFrame creteAboutPanel() {
+    public JFrame createAboutPanel() {
         final JPanel panel = new JPanel(new GridLayout(0, 1, 0, 8));
         panel.setBorder(BorderFactory.createEmptyBorder(16, 24, 16, 24));
         panel.add(new JLabel(appUtil.getApplicationName(), SwingConstants.CENTER));

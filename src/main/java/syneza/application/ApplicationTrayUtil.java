@@ -111,7 +111,7 @@ public class ApplicationTrayUtil {
         return new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                aboutPanel.creteAboutPanel();
+                aboutPanel.createAboutPanel();
             }
         };
     }
@@ -129,7 +129,7 @@ public class ApplicationTrayUtil {
         return new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                helpPanel.creteHelpPanel();
+                helpPanel.createHelpPanel();
             }
         };
     }

@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 public class HelpPanel {
     private final ApplicationUtil appUtil;
 
-    public JFrame creteHelpPanel() {
+    public JFrame createHelpPanel() {
         final String name = appUtil.getApplicationName();
         final JTextArea text = new JTextArea(String.format(
                 "%s runs in the background while the web page uses it.%n%n"

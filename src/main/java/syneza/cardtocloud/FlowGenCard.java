@@ -77,7 +77,7 @@ public final class FlowGenCard {
         this.settingsDataFileCrc = new File(volume, SETTINGS_DATA_CRC_NAME);
 
         try {
-            this.cardInformation = getIdentificationFile(identificationFile, idFile, summaryDataFile);
+            this.cardInformation = readCardInformation(identificationFile, idFile, summaryDataFile);
             if (cardInformation.metaDataId == S9_MID) {
                 this.helper = new FlowGenCardS9Helper();
             } else {
@@ -119,7 +119,7 @@ public final class FlowGenCard {
         }
     }
 
-    private CardInformation getIdentificationFile(String identificationFile, File metaFile, File summaryFile) throws PrivilegedActionException, InvalidMidVidException {
+    private CardInformation readCardInformation(String identificationFile, File metaFile, File summaryFile) throws PrivilegedActionException, InvalidMidVidException {
         return identificationFile.equals(IDENTIFICATION_TGT) ?
                 new IdentificationFileTgt(metaFile, summaryFile) :
                 new IdentificationFileJson(metaFile, summaryFile);

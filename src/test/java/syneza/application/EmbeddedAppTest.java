@@ -33,8 +33,8 @@ class EmbeddedAppTest {
 	@Test
 	void aboutAndHelpWindowsShowTheApplication() {
 		Injector injector = Guice.createInjector(new EmbeddedMainModule());
-		JFrame about = injector.getInstance(AboutPanel.class).creteAboutPanel();
-		JFrame help = injector.getInstance(HelpPanel.class).creteHelpPanel();
+		JFrame about = injector.getInstance(AboutPanel.class).createAboutPanel();
+		JFrame help = injector.getInstance(HelpPanel.class).createHelpPanel();
 		try {
 			assertEquals(List.of("SynezaConnect", "Version 1.0.0", "Copyright (c) Syneza. All rights reserved."), texts(about));
 			String helpText = String.join("\n", texts(help));

@@ -51,13 +51,13 @@ public class CardService {
 			throws Exception {
 		// The check runs before the read. Each FlowGenCardUtil call locates the card again, so the
 		// check and the read are separate lookups.
-		isCardTheSame(originalCardInfo);
+		checkCardIsTheSame(originalCardInfo);
 		return flowGenCardUtil.getCardSettings();
 	}
 
 	public FlowGenCardFilesContent findSummaryDataOnCardIfCardIsSame(final CardInfo originalCardInfo)
 			throws Exception {
-		isCardTheSame(originalCardInfo);
+		checkCardIsTheSame(originalCardInfo);
 		return flowGenCardUtil.getCardContents();
 	}
 
@@ -66,7 +66,7 @@ public class CardService {
 		// The serial number in the result comes from this read, which happens before the same-card
 		// check.
 		CardInformation cardInformation = flowGenCardUtil.getCardInformation();
-		isCardTheSame(originalCardInfo);
+		checkCardIsTheSame(originalCardInfo);
 
 		// CRCs are checked before parsing. The number of sessions with a bad CRC is returned with
 		// the data.
@@ -88,7 +88,7 @@ public class CardService {
 				cardInformation.getSerialNumber());
 	}
 
-	private void isCardTheSame(CardInfo originalCardInfo) throws Exception {
+	private void checkCardIsTheSame(CardInfo originalCardInfo) throws Exception {
 		CardInformation card = flowGenCardUtil.getCardInformation();
 		if (!card.isSameCard(originalCardInfo)) {
 			throw new NewCardDetectedException(NEW_CARD_DETECTED);

@@ -12,9 +12,9 @@ public class CallbackError extends Error {
 	@JsonProperty
 	private final String errorStackTrace;
 	
-	public CallbackError(String errorType, String errorStackTrace) {
+	public CallbackError(String errorCode, String errorStackTrace) {
 		super();
-		this.errorCode = errorType;
+		this.errorCode = errorCode;
 		this.errorStackTrace = errorStackTrace;
 	}
 	
